@@ -29,14 +29,14 @@ public class LimitedStrategyHandler implements AuthenticationFailureStrategyFilt
         }
         boolean trigger = authentication.getFailNum() >= failNmu;
         if (trigger) {
-            CacheHelper.put("LOGIN_CAPTCHA", authentication.getName() + ".SMS_CODE", new Date(), limitedMinutes * 60);
+            CacheHelper.put("LOGIN_CAPTCHA", authentication.getName() + ".LIMITED", new Date(), limitedMinutes * 60);
         }
         return trigger;
     }
 
     @Override
     public boolean authenticate(AuthenticationFailureStrategyFilter.PreAuthenticationToken authentication, HttpServletRequest httpRequest) throws AuthenticationFailureException {
-        Date limitedDate = (Date) CacheHelper.getByCacheName("LOGIN_CAPTCHA", authentication.getName() + ".SMS_CODE", Date.class);
+        Date limitedDate = (Date) CacheHelper.getByCacheName("LOGIN_CAPTCHA", authentication.getName() + ".LIMITED", Date.class);
         if (limitedDate == null) {
             return true;
         }

@@ -5,6 +5,7 @@ import com.telrifen.ms.authentication.baseaccount.service.AccountCredential;
 import com.telrifen.ms.authentication.baseaccount.service.AccountCredentialService;
 import com.telrifen.ms.authentication.baseaccount.service.AccountService;
 import com.telrifen.ms.authentication.security.CustomUserDatails;
+import com.telrifen.ms.authentication.weixin.WxUserDetailsService;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -14,7 +15,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
-import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Component;
@@ -23,7 +23,7 @@ import org.springframework.stereotype.Component;
  * 用于企业微信用户的用户加载服务
  */
 @Component
-public class WxCpUserDetailsServiceImpl implements UserDetailsService {
+public class WxCpUserDetailsServiceImpl implements WxUserDetailsService {
     @Autowired
     private AccountService accountService;
     @Autowired

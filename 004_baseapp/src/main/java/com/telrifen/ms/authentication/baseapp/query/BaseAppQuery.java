@@ -1,11 +1,11 @@
 package com.telrifen.ms.authentication.baseapp.query;
 
-import com.gold.kduck.dao.definition.BeanDefDepository;
-import com.gold.kduck.dao.definition.BeanEntityDef;
-import com.gold.kduck.dao.query.QueryCreator;
-import com.gold.kduck.dao.query.QuerySupport;
-import com.gold.kduck.dao.sqlbuilder.ConditionBuilder;
-import com.gold.kduck.dao.sqlbuilder.SelectBuilder;
+import com.goldgov.kduck.dao.definition.BeanDefDepository;
+import com.goldgov.kduck.dao.definition.BeanEntityDef;
+import com.goldgov.kduck.dao.query.QueryCreator;
+import com.goldgov.kduck.dao.query.QuerySupport;
+import com.goldgov.kduck.dao.sqlbuilder.ConditionBuilder;
+import com.goldgov.kduck.dao.sqlbuilder.SelectBuilder;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.telrifen.ms.authentication.baseapp.service;
 
-import com.gold.kduck.service.ValueMap;
+import com.goldgov.kduck.service.ValueMap;
 
 import java.util.Date;
 

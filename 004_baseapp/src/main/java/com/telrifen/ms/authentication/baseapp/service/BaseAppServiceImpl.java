@@ -1,12 +1,12 @@
 package com.telrifen.ms.authentication.baseapp.service;
 
-import com.gold.kduck.dao.FieldFilter;
-import com.gold.kduck.dao.ParamMap;
-import com.gold.kduck.dao.query.QuerySupport;
-import com.gold.kduck.service.DefaultService;
-import com.gold.kduck.service.ValueMap;
-import com.gold.kduck.service.ValueMapList;
-import com.gold.kduck.utils.BeanDefUtils;
+import com.goldgov.kduck.dao.FieldFilter;
+import com.goldgov.kduck.dao.ParamMap;
+import com.goldgov.kduck.dao.query.QuerySupport;
+import com.goldgov.kduck.service.DefaultService;
+import com.goldgov.kduck.service.ValueMap;
+import com.goldgov.kduck.service.ValueMapList;
+import com.goldgov.kduck.utils.BeanDefUtils;
 import com.telrifen.ms.authentication.baseapp.exception.AlertException;
 import com.telrifen.ms.authentication.baseapp.query.BaseAppQuery;
 import com.telrifen.ms.authentication.basecore.utils.BeanConvertUtils;

@@ -1,14 +1,14 @@
 package com.telrifen.ms.authentication.baseapp.web;
 
-import com.gold.kduck.dao.ParamMap;
-import com.gold.kduck.dao.query.QuerySupport;
-import com.gold.kduck.service.Page;
-import com.gold.kduck.service.ValueMap;
-import com.gold.kduck.service.ValueMapList;
-import com.gold.kduck.web.annotation.ModelOperate;
-import com.gold.kduck.web.annotation.ModelResource;
-import com.gold.kduck.web.json.JsonObject;
-import com.gold.kduck.web.json.JsonPageObject;
+import com.goldgov.kduck.dao.ParamMap;
+import com.goldgov.kduck.dao.query.QuerySupport;
+import com.goldgov.kduck.service.Page;
+import com.goldgov.kduck.service.ValueMap;
+import com.goldgov.kduck.service.ValueMapList;
+import com.goldgov.kduck.web.annotation.ModelOperate;
+import com.goldgov.kduck.web.annotation.ModelResource;
+import com.goldgov.kduck.web.json.JsonObject;
+import com.goldgov.kduck.web.json.JsonPageObject;
 import com.telrifen.ms.authentication.baseapp.service.BaseAppBean;
 import com.telrifen.ms.authentication.baseapp.service.BaseAppServiceImpl;
 

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the kduck framework (no registry serves it): written from this project's callers.
+ */
+package com.goldgov.kduck.web.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a controller whose @ModelOperate methods are protected resources.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ModelResource {
+
+    String value() default "";
+}
