@@ -23,7 +23,7 @@ public class CacheHelper {
 
     public static Object getByCacheName(String cacheName, Object key) {
         Map<Object, Object[]> cache = CACHES.get(cacheName);
-        Object[] entry = cache == null ? null : cache.get(key);
+        Object[] entry = cache == null || key == null ? null : cache.get(key);
         if (entry == null) {
             return null;
         }
@@ -40,7 +40,7 @@ public class CacheHelper {
 
     public static void evict(String cacheName, Object key) {
         Map<Object, Object[]> cache = CACHES.get(cacheName);
-        if (cache != null) {
+        if (cache != null && key != null) {
             cache.remove(key);
         }
     }

@@ -1,0 +1,18 @@
+package com.telrifen.ms.authentication.basecore.utils;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Map;
+
+public class BeanConvertUtils {
+
+    private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+
+    /**
+     * 对象转为属性名-值的Map
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> objectToMap(Object object) {
+        return OBJECT_MAPPER.convertValue(object, Map.class);
+    }
+}
