@@ -2,6 +2,7 @@ package com.telrifen.ms.authentication.config;
 
 import com.telrifen.ms.authentication.jwt.CustomeJwtAccessTokenConverter;
 
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 
@@ -47,13 +48,16 @@ public class AuthorizationServerConfiguration extends AuthorizationServerConfigu
     }
 
     /**
-     * 启动时生成RSA密钥对，/oauth/token_key提供其公钥
+     * 启动时生成RSA密钥对，/oauth/token_key不需认证即提供其公钥
      */
     @Bean
     public CustomeJwtAccessTokenConverter accessTokenConverter() throws NoSuchAlgorithmException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
-        return new CustomeJwtAccessTokenConverter(generator.generateKeyPair());
+        KeyPair keyPair = generator.generateKeyPair();
+        CustomeJwtAccessTokenConverter converter = new CustomeJwtAccessTokenConverter(keyPair);
+        converter.setKeyPair(keyPair);
+        return converter;
     }
 
     @Bean
