@@ -1,6 +1,7 @@
 package com.telrifen.ms.authentication.config;
 
 import com.telrifen.ms.authentication.jwt.CustomeJwtAccessTokenConverter;
+import com.telrifen.ms.authentication.security.userdetails.AccountUserDetailsServiceImpl;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -39,6 +40,8 @@ public class AuthorizationServerConfiguration extends AuthorizationServerConfigu
     private AuthenticationManager authenticationManager;
     @Autowired
     private JdbcClientDetailsService jdbcClientDetailsService;
+    @Autowired
+    private AccountUserDetailsServiceImpl accountUserDetailsService;
 
     @Bean
     public JdbcClientDetailsService jdbcClientDetailsService(DataSource dataSource, PasswordEncoder passwordEncoder) {
@@ -87,7 +90,9 @@ public class AuthorizationServerConfiguration extends AuthorizationServerConfigu
 
     @Override
     public void configure(AuthorizationServerEndpointsConfigurer endpoints) throws Exception {
+        // 刷新令牌时按账户重新加载用户
         endpoints.authenticationManager(authenticationManager)
+                .userDetailsService(accountUserDetailsService)
                 .tokenStore(tokenStore(accessTokenConverter()))
                 .accessTokenConverter(accessTokenConverter());
     }

@@ -24,6 +24,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.session.SessionRegistry;
 import org.springframework.security.oauth2.config.annotation.web.configuration.EnableResourceServer;
@@ -159,6 +160,8 @@ public class OAuth2ResourceConfiguration {
 				.anyRequest()
 				.access("@accessManager.check(request,authentication)");
 			http.csrf().disable();
+			// stateless(false)：会话中已登录的用户在资源链中同样有效
+			http.sessionManagement().sessionCreationPolicy(SessionCreationPolicy.IF_REQUIRED);
 		}
 	}
 	

@@ -57,8 +57,9 @@ public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticat
 	    String presentedPassword = authentication.getCredentials().toString();
 
 	    // The raw presented password is compared with the stored encoded one by the configured
-	    // encoder.
-	    if (!passwordEncoder.matches(presentedPassword, userDetails.getPassword())) {
+	    // encoder. An SmsLogin was judged by its code in retrieveUser.
+	    boolean smsLogin = "SmsLogin".equals(((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest().getParameter("loginMode"));
+	    if (!smsLogin && !passwordEncoder.matches(presentedPassword, userDetails.getPassword())) {
 	    logger.debug("Authentication failed: password does not match stored value");
 
 	    throw new BadCredentialsException(messages.getMessage(
