@@ -30,7 +30,8 @@ import org.springframework.security.web.authentication.WebAuthenticationDetails;
 import org.springframework.security.web.authentication.WebAuthenticationDetailsSource;
 
 /**
- * OAuth2认证服务：客户端信息存于oauth_client_details，令牌为RS256签名的JWT
+ * OAuth2认证服务：客户端信息存于oauth_client_details，令牌为RS256签名的JWT。
+ * 各bean为static，其他配置（如SecurityConfig）取用时不必先创建本配置。
  */
 @Configuration
 @EnableAuthorizationServer
@@ -42,9 +43,13 @@ public class AuthorizationServerConfiguration extends AuthorizationServerConfigu
     private JdbcClientDetailsService jdbcClientDetailsService;
     @Autowired
     private AccountUserDetailsServiceImpl accountUserDetailsService;
+    @Autowired
+    private CustomeJwtAccessTokenConverter accessTokenConverter;
+    @Autowired
+    private TokenStore tokenStore;
 
     @Bean
-    public JdbcClientDetailsService jdbcClientDetailsService(DataSource dataSource, PasswordEncoder passwordEncoder) {
+    public static JdbcClientDetailsService jdbcClientDetailsService(DataSource dataSource, PasswordEncoder passwordEncoder) {
         JdbcClientDetailsService clientDetailsService = new JdbcClientDetailsService(dataSource);
         clientDetailsService.setPasswordEncoder(passwordEncoder);
         return clientDetailsService;
@@ -54,7 +59,7 @@ public class AuthorizationServerConfiguration extends AuthorizationServerConfigu
      * 启动时生成RSA密钥对，/oauth/token_key不需认证即提供其公钥
      */
     @Bean
-    public CustomeJwtAccessTokenConverter accessTokenConverter() throws NoSuchAlgorithmException {
+    public static CustomeJwtAccessTokenConverter accessTokenConverter() throws NoSuchAlgorithmException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keyPair = generator.generateKeyPair();
@@ -64,17 +69,17 @@ public class AuthorizationServerConfiguration extends AuthorizationServerConfigu
     }
 
     @Bean
-    public TokenStore tokenStore(CustomeJwtAccessTokenConverter accessTokenConverter) {
+    public static TokenStore tokenStore(CustomeJwtAccessTokenConverter accessTokenConverter) {
         return new JwtTokenStore(accessTokenConverter);
     }
 
     @Bean
-    public SessionRegistry sessionRegistry() {
+    public static SessionRegistry sessionRegistry() {
         return new SessionRegistryImpl();
     }
 
     @Bean
-    public AuthenticationDetailsSource<HttpServletRequest, WebAuthenticationDetails> authenticationDetailsSource() {
+    public static AuthenticationDetailsSource<HttpServletRequest, WebAuthenticationDetails> authenticationDetailsSource() {
         return new WebAuthenticationDetailsSource();
     }
 
@@ -93,7 +98,7 @@ public class AuthorizationServerConfiguration extends AuthorizationServerConfigu
         // 刷新令牌时按账户重新加载用户
         endpoints.authenticationManager(authenticationManager)
                 .userDetailsService(accountUserDetailsService)
-                .tokenStore(tokenStore(accessTokenConverter()))
-                .accessTokenConverter(accessTokenConverter());
+                .tokenStore(tokenStore)
+                .accessTokenConverter(accessTokenConverter);
     }
 }

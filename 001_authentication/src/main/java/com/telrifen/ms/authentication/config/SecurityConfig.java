@@ -129,8 +129,9 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
         }
     }
 
+    // static: the beans this configuration autowires need the encoder before the configuration exists
     @Bean
-    PasswordEncoder passwordEncoder() {
+    static PasswordEncoder passwordEncoder() {
         return new BCryptPasswordEncoder();
     }
 
