@@ -133,8 +133,8 @@ public class SignInTests extends WebTestSupport {
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        MockHttpSession session = new MockHttpSession();
-        login(session, "admin", "admin123");
+        MockHttpSession session = sessionOf(login(new MockHttpSession(), "admin", "admin123"));
+        assertFalse(session.isInvalid());
         mvc.perform(get("/logout").session(session));
         assertTrue(session.isInvalid());
     }

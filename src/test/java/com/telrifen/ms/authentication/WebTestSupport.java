@@ -49,7 +49,7 @@ public abstract class WebTestSupport {
     }
 
     /**
-     * Form login at /security_check; the result's session carries the user when it succeeded.
+     * Form login at /security_check; the result's session (a new one on success) carries the user.
      */
     protected MvcResult login(MockHttpSession session, String username, String password, String... more) throws Exception {
         MockHttpServletRequestBuilder request = post("/security_check").session(session)
@@ -58,6 +58,10 @@ public abstract class WebTestSupport {
             request.param(more[i], more[i + 1]);
         }
         return mvc.perform(request).andReturn();
+    }
+
+    protected static MockHttpSession sessionOf(MvcResult result) {
+        return (MockHttpSession) result.getRequest().getSession();
     }
 
     /**
