@@ -60,6 +60,7 @@ import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.util.DigestUtils;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -549,7 +550,7 @@ public class AccountController {
     )
     @ApiOperation(value = "修改关联账号",tags = "账户管理",notes = "修改关联账号")
     @ModelOperate
-    public JsonObject updatesubAccount(@ApiIgnore RelationAccount relationAccount){
+    public JsonObject updatesubAccount(@ApiIgnore @ModelAttribute RelationAccount relationAccount){
         relationAccountService.updRelation(relationAccount);
         return JsonObject.SUCCESS;
     }
