@@ -67,7 +67,7 @@ public class BaseAppServiceImpl extends DefaultService {
         if (!ObjectUtils.isEmpty(id)) {
             BaseClientDetails clientDetails = new BaseClientDetails();
             clientDetails.setClientId(baseAppBean.getAppKey());
-            clientDetails.setClientSecret(passwordEncoder.encode(baseAppBean.getAppSecret()));
+            clientDetails.setClientSecret(baseAppBean.getAppSecret());
             clientDetails.setAdditionalInformation(additionalInformation);
             clientDetails.setScope(Collections.singletonList("user_info"));
             // In Spring Security OAuth an auto-approve value of "true" approves every scope
