@@ -8,6 +8,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.TestPropertySource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 /**
@@ -55,5 +56,17 @@ public class FailureStrategyTests extends WebTestSupport {
         // an SMS code sent meanwhile does not lift the limit
         mvc.perform(get("/captcha/sms").param("accountName", "fs3"));
         assertEquals("/index?error=loginLimited", login(new MockHttpSession(), "fs3", "fs323456").getResponse().getRedirectedUrl());
+    }
+
+    @Test
+    public void ssoTokenFailuresCountOnceLikeFormLogin() throws Exception {
+        addAccount("fs4", null, null, "fs423456");
+        login(new MockHttpSession(), "fs4", "wrong");
+        assertEquals(Integer.valueOf(1), CacheHelper.getByCacheName(AccountController.AUTHENTICATION_FAIL_CAHCE_NAME, "fs4", Integer.class));
+        token("fs4", "wrong");
+        token("fs4", "wrong");
+        assertEquals("/index?error=captchaRequired", login(new MockHttpSession(), "fs4", "fs423456").getResponse().getRedirectedUrl());
+        token("fs4", "fs423456");
+        assertFalse(json(get("/sso/code/check").param("userName", "fs4")).path("data").asBoolean());
     }
 }

@@ -12,7 +12,9 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.context.event.EventListener;
 import org.springframework.http.MediaType;
+import org.springframework.security.authentication.event.InteractiveAuthenticationSuccessEvent;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.web.authentication.AuthenticationSuccessHandler;
 import org.springframework.security.web.savedrequest.HttpSessionRequestCache;
@@ -33,8 +35,7 @@ public class CustomAuthenticationSuccessHandler implements AuthenticationSuccess
     @Override
     public void onAuthenticationSuccess(HttpServletRequest request, HttpServletResponse response, Authentication authentication)
             throws IOException {
-        CacheHelper.evict(AccountController.AUTHENTICATION_FAIL_CAHCE_NAME, authentication.getName());
-        CacheHolder.remove(authentication.getName());
+        clearFailures(authentication.getName());
         if (authentication instanceof WeiXinAuthenticationToken
                 && StringUtils.hasText(((WeiXinAuthenticationToken) authentication).getRedirectUrl())) {
             response.sendRedirect(((WeiXinAuthenticationToken) authentication).getRedirectUrl());
@@ -47,5 +48,18 @@ public class CustomAuthenticationSuccessHandler implements AuthenticationSuccess
         }
         response.setContentType(MediaType.APPLICATION_JSON_UTF8_VALUE);
         objectMapper.writeValue(response.getWriter(), JsonObject.SUCCESS);
+    }
+
+    /**
+     * 登录成功（表单登录，或/sso/token发布的事件）：清除该用户名的失败记录
+     */
+    @EventListener
+    public void onAuthenticationSuccess(InteractiveAuthenticationSuccessEvent event) {
+        clearFailures(event.getAuthentication().getName());
+    }
+
+    private void clearFailures(String username) {
+        CacheHelper.evict(AccountController.AUTHENTICATION_FAIL_CAHCE_NAME, username);
+        CacheHolder.remove(username);
     }
 }
