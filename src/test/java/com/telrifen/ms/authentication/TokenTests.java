@@ -112,8 +112,12 @@ public class TokenTests extends WebTestSupport {
 
     @Test
     public void apiDocsListTheControllers() throws Exception {
-        JsonNode paths = json(get("/v2/api-docs")).path("paths");
+        JsonNode docs = json(get("/v2/api-docs"));
+        JsonNode paths = docs.path("paths");
         assertTrue(paths.has("/account/list") && paths.has("/app/add"));
+        // the dynamic parameters of /account/add's map body make its model
+        String model = paths.path("/account/add").path("post").path("parameters").path(0).path("schema").path("$ref").asText();
+        assertTrue(docs.path("definitions").path(model.substring(model.lastIndexOf('/') + 1)).path("properties").has("secretLevel"));
         mvc.perform(get("/doc.html")).andExpect(status().isOk());
     }
 }

@@ -1,5 +1,7 @@
 package com.telrifen.ms.authentication.config;
 
+import com.github.xiaoymin.swaggerbootstrapui.annotations.EnableSwaggerBootstrapUI;
+
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -10,10 +12,11 @@ import springfox.documentation.spring.web.plugins.Docket;
 import springfox.documentation.swagger2.annotations.EnableSwagger2;
 
 /**
- * 接口文档：/v2/api-docs，/doc.html
+ * 接口文档：/v2/api-docs，/doc.html；@EnableSwaggerBootstrapUI 生成 @ApiOperationSupport 的动态参数模型（JDK 17 上需 --add-opens java.base/java.lang）
  */
 @Configuration
 @EnableSwagger2
+@EnableSwaggerBootstrapUI
 public class SwaggerConfiguration {
 
     @Bean

@@ -48,9 +48,9 @@ public class BaseAppServiceImpl extends DefaultService {
     public BaseAppBean addBaseApp(String tableCode, BaseAppBean baseAppBean) throws IOException {
         // appId is the current time in epoch milliseconds, e.g. 1700000000000.
         baseAppBean.setValue("appId", System.currentTimeMillis());
-        // A 24-character key becomes the client id and a 32-character secret is generated. Only
-        // the encoded secret goes to the client registry (which encodes it), while the returned bean still carries
-        // the plain secret.
+        // A 24-character key becomes the client id and a 32-character secret is generated. The
+        // plain secret goes to the client registry, which stores it encoded, while the returned bean
+        // still carries the plain secret.
         baseAppBean.setValue("appKey", RandomValueUtils.randomAlphanumeric(24));
         baseAppBean.setValue("appSecret", RandomValueUtils.randomAlphanumeric(32));
         baseAppBean.setValue("createTime", new Date());
