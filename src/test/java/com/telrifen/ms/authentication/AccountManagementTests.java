@@ -5,6 +5,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.telrifen.ms.authentication.baseaccount.service.Account;
 import com.telrifen.ms.authentication.baseaccount.service.AccountConfigService;
 import com.telrifen.ms.authentication.baseaccount.service.AccountService;
+import com.telrifen.ms.authentication.baseaccount.service.config.AccountConfig;
+import com.telrifen.ms.authentication.baseaccount.service.config.AccountCredentialConfig;
 import com.telrifen.ms.authentication.baseaccount.service.config.LoginConfig;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -343,6 +346,23 @@ public class AccountManagementTests extends WebTestSupport {
         lock(id);
         call(put("/credential/state/update?credentialIds=" + ids[0] + "&state=1"));
         assertEquals(Account.ACCOUNT_STATE_ENABLED, accountService.getAccount(id).getAccountState());
+        // a batch with a credential of a disabled account changes none
+        String other = add("acm6-cst2", "15960001102", "acm6-cst2@t6.cn");
+        setState(other, 2);
+        assertEquals(-1, call(put("/credential/state/update?credentialIds=" + ids[0] + "&credentialIds=" + credentialId(other, 1)
+                + "&state=2")).path("code").asInt());
+        assertEquals(3, credentials(id, "state=1").size());
+    }
+
+    @Test
+    public void accountConfigLoadsMissingAndSavedRows() {
+        assertNull(accountConfigService.loadConfig().get("ACCOUNT_CONFIG"));
+        AccountConfig config = new AccountConfig();
+        config.setEnableWeiXin(true);
+        accountConfigService.saveConfig(config, new AccountCredentialConfig());
+        Map<String, Object> saved = accountConfigService.loadConfig();
+        assertTrue(((AccountConfig) saved.get("ACCOUNT_CONFIG")).getEnableWeiXin());
+        assertNotNull(saved.get("ACCOUNT_ASSIGN_RULE"));
     }
 
     @Test

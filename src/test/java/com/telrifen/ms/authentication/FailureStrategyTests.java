@@ -43,6 +43,8 @@ public class FailureStrategyTests extends WebTestSupport {
         addAccount("fs2", "13900000202", null, "fs223456");
         recordFailures("fs2", 5);
         assertEquals("/index?error=smsCodeRequired", login(new MockHttpSession(), "fs2", "fs223456").getResponse().getRedirectedUrl());
+        assertEquals("/index?error=smsCodeRequired", login(new MockHttpSession(), "fs2", "fs223456", "captchaCode", "null")
+                .getResponse().getRedirectedUrl());
         mvc.perform(get("/captcha/sms").param("accountName", "fs2"));
         String code = CacheHelper.getByCacheName("LOGIN_CAPTCHA", "fs2.SMS_CODE", String.class);
         assertEquals(null, login(new MockHttpSession(), "fs2", "fs223456", "captchaCode", code).getResponse().getRedirectedUrl());

@@ -1,21 +1,34 @@
 package com.telrifen.ms.authentication;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.goldgov.kduck.module.message.sender.SmsMessageSender;
+import com.goldgov.kduck.module.user.service.User;
 import com.telrifen.ms.authentication.baseaccount.service.AccountConfigService;
 import com.telrifen.ms.authentication.baseaccount.service.AccountService;
 import com.telrifen.ms.authentication.baseaccount.service.config.AccountAllocateConfig;
+import com.telrifen.ms.authentication.cache.CacheHolder;
 
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.util.DigestUtils;
+import org.springframework.boot.test.mock.mockito.SpyBean;
+import org.springframework.test.context.TestPropertySource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.verify;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -23,9 +36,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 /**
  * Verification codes, password reset links and pages, password rules and password resets by mode.
  */
+@TestPropertySource(properties = "telrifen.authentication.sign-key=" + PasswordTests.SIGN_KEY)
 public class PasswordTests extends WebTestSupport {
 
-    private static final Pattern RESET_PARAMS = Pattern.compile("accountId=(\\w+)&timeStamp=(\\d+)&sign=([0-9a-f]{32})$");
+    static final String SIGN_KEY = "test-sign-key";
+    private static final Pattern RESET_PARAMS = Pattern.compile("accountId=(\\w+)&timeStamp=(\\d+)&sign=([0-9a-f]{64})$");
+
+    @SpyBean
+    private SmsMessageSender smsMessageSender;
 
     @Autowired
     private AccountService accountService;
@@ -44,7 +62,24 @@ public class PasswordTests extends WebTestSupport {
     }
 
     private static String sign(String accountId, long timeStamp, String salt) {
-        return DigestUtils.md5DigestAsHex((accountId + "/" + timeStamp + "/" + salt).getBytes());
+        return new HmacUtils(HmacAlgorithms.HMAC_SHA_256, SIGN_KEY).hmacHex(accountId + "/" + timeStamp + "/" + salt);
+    }
+
+    /**
+     * The parameter of the last SMS sent to that phone.
+     */
+    @SuppressWarnings("unchecked")
+    private String sms(String phone, String param) {
+        ArgumentCaptor<Map<String, String>> params = ArgumentCaptor.forClass(Map.class);
+        ArgumentCaptor<List<User>> receivers = ArgumentCaptor.forClass(List.class);
+        verify(smsMessageSender, atLeastOnce()).send(anyString(), params.capture(), receivers.capture(), any());
+        String value = null;
+        for (int i = 0; i < params.getAllValues().size(); i++) {
+            if (phone.equals(receivers.getAllValues().get(i).get(0).getPhone())) {
+                value = params.getAllValues().get(i).get(param);
+            }
+        }
+        return value;
     }
 
     private JsonNode ssoResetPage(String accountId, String timeStamp, String sign) throws Exception {
@@ -57,12 +92,15 @@ public class PasswordTests extends WebTestSupport {
     }
 
     @Test
-    public void getVerificationAnswersSixDigitCode() throws Exception {
+    public void getVerificationSendsSixDigitCodeToThePhone() throws Exception {
         addAccount("p5ver", "13955500001", "p5ver@example.com", "pass1234");
         for (String credential : new String[]{"13955500001", "p5ver@example.com"}) {
             JsonNode answer = json(get("/sso/getVerification").param("phoneOrEmail", credential));
             assertEquals(0, answer.path("code").asInt());
-            assertTrue(answer.toString(), answer.path("data").asText().matches("\\d{6}"));
+            assertTrue(answer.toString(), answer.path("data").isNull());
+            String code = sms("13955500001", "code");
+            assertTrue(code, code.matches("\\d{6}"));
+            assertEquals(code, CacheHolder.get(credential + "_verifyCode"));
         }
         assertFailure("未在系统中注册", json(get("/sso/getVerification").param("phoneOrEmail", "13955509999")));
     }
@@ -70,7 +108,8 @@ public class PasswordTests extends WebTestSupport {
     @Test
     public void checkVerifyCodeAcceptsOnlyTheIssuedCode() throws Exception {
         addAccount("p5chk", "13955500002", "p5chk@example.com", "pass1234");
-        String code = json(get("/sso/getVerification").param("phoneOrEmail", "p5chk@example.com")).path("data").asText();
+        json(get("/sso/getVerification").param("phoneOrEmail", "p5chk@example.com"));
+        String code = sms("13955500002", "code");
         String other = code.equals("000000") ? "111111" : "000000";
         assertTrue(json(get("/sso/checkverifyCode").param("phoneOrEmail", "p5chk@example.com").param("verifyCode", code))
                 .path("data").asBoolean());
@@ -79,9 +118,11 @@ public class PasswordTests extends WebTestSupport {
     }
 
     @Test
-    public void emailGetUrlAnswersSignedResetLink() throws Exception {
+    public void emailGetUrlSendsSignedResetLink() throws Exception {
         String id = addAccountId("p5url", "13955500003", "p5url@example.com", "pass1234");
-        String url = json(get("/sso/emailgeturl").param("phoneOrEmail", "p5url@example.com")).path("data").asText();
+        JsonNode answer = json(get("/sso/emailgeturl").param("phoneOrEmail", "p5url@example.com"));
+        assertTrue(answer.toString(), answer.path("data").isNull());
+        String url = sms("13955500003", "url");
         assertTrue(url, url.startsWith("p5url(p5url)  localhost/login/sso/#/admin/resetPassword?accountId=" + id + "&timeStamp="));
         String[] p = resetParams(url);
         assertEquals(sign(id, Long.parseLong(p[1]), "abcdefg"), p[2]);
@@ -91,7 +132,8 @@ public class PasswordTests extends WebTestSupport {
     @Test
     public void ssoResetPageChecksSignTimeAndAccount() throws Exception {
         addAccount("p5page", "13955500004", "p5page@example.com", "pass1234");
-        String[] p = resetParams(json(get("/sso/emailgeturl").param("phoneOrEmail", "13955500004")).path("data").asText());
+        json(get("/sso/emailgeturl").param("phoneOrEmail", "13955500004"));
+        String[] p = resetParams(sms("13955500004", "url"));
         assertTrue(ssoResetPage(p[0], p[1], p[2]).path("data").asBoolean());
         assertFailure("签名错误", ssoResetPage(p[0], p[1], sign(p[0], Long.parseLong(p[1]), "other")));
         long old = System.currentTimeMillis() - 16 * 60 * 1000L;
@@ -101,9 +143,14 @@ public class PasswordTests extends WebTestSupport {
     }
 
     @Test
-    public void ssoResetPasswordSetsNewPassword() throws Exception {
+    public void ssoResetPasswordNeedsTheLinkAndSetsNewPassword() throws Exception {
         String id = addAccountId("p5rst", "13955500005", "p5rst@example.com", "pass1234");
-        assertEquals(0, json(get("/sso/resetpassword").param("accountId", id).param("password", "newpass99")).path("code").asInt());
+        assertFailure("签名错误", json(post("/sso/resetpassword").param("accountId", id).param("password", "forged99")));
+        assertTrue(token("p5rst", "forged99").isEmpty());
+        json(get("/sso/emailgeturl").param("phoneOrEmail", "13955500005"));
+        String[] p = resetParams(sms("13955500005", "url"));
+        assertEquals(0, json(post("/sso/resetpassword").param("accountId", p[0]).param("timeStamp", p[1]).param("sign", p[2])
+                .param("password", "newpass99")).path("code").asInt());
         assertFalse(token("p5rst", "newpass99").isEmpty());
         assertTrue(token("p5rst", "pass1234").isEmpty());
     }
@@ -160,10 +207,10 @@ public class PasswordTests extends WebTestSupport {
         String badSign = sign(p[0], Long.parseLong(p[1]), "other");
         assertFailure("签名错误", json(asAdmin(get("/account/account/resetPage"))
                 .param("accountId", p[0]).param("timeStamp", p[1]).param("sign", badSign)));
-        json(asAdmin(get("/account/account/resetButton")).param("accountId", p[0]).param("timeStamp", p[1])
-                .param("sign", badSign).param("password", "forged99"));
+        assertFailure("签名错误", json(asAdmin(post("/account/account/resetButton")).param("accountId", p[0]).param("timeStamp", p[1])
+                .param("sign", badSign).param("password", "forged99")));
         assertTrue(token("p5lnka", "forged99").isEmpty());
-        assertEquals(0, json(asAdmin(get("/account/account/resetButton")).param("accountId", p[0]).param("timeStamp", p[1])
+        assertEquals(0, json(asAdmin(post("/account/account/resetButton")).param("accountId", p[0]).param("timeStamp", p[1])
                 .param("sign", p[2]).param("password", "button99")).path("code").asInt());
         assertFalse(token("p5lnka", "button99").isEmpty());
         assertTrue(token("p5lnka", "pass1234").isEmpty());

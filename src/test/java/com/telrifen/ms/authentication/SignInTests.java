@@ -2,6 +2,7 @@ package com.telrifen.ms.authentication;
 
 import com.goldgov.kduck.cache.CacheHelper;
 import com.telrifen.ms.authentication.baseaccount.service.AccountCredential;
+import com.telrifen.ms.authentication.cache.CacheHolder;
 
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -91,7 +92,8 @@ public class SignInTests extends WebTestSupport {
     @Test
     public void phoneCodeSignsIn() throws Exception {
         addAccount("si4", "13900000104", null, "si423456");
-        String code = json(get("/sso/phoneLogin").param("phone", "13900000104")).path("data").asText();
+        assertTrue(json(get("/sso/phoneLogin").param("phone", "13900000104")).path("data").isNull());
+        String code = (String) CacheHolder.get("13900000104_verification");
         assertTrue(code.matches("[0-9]{6,}"));
         assertTrue(signedIn(login(new MockHttpSession(), "13900000104", code)));
         assertEquals("没有找到该用户", json(get("/sso/phoneLogin").param("phone", "13900000199")).path("message").asText());

@@ -1,7 +1,10 @@
 package com.telrifen.ms.authentication.controller;
 
 import com.goldgov.kduck.dao.ParamMap;
+import com.goldgov.kduck.module.message.exception.NotSupportSenderException;
+import com.goldgov.kduck.module.message.sender.MessageSender;
 import com.goldgov.kduck.module.resource.service.ResourceOperate;
+import com.goldgov.kduck.module.user.service.User;
 import com.goldgov.kduck.service.ValueMap;
 import com.goldgov.kduck.web.json.JsonObject;
 import com.telrifen.ms.authentication.baseaccount.service.Account;
@@ -38,8 +41,11 @@ import java.util.stream.Stream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.http.HttpStatus;
@@ -50,10 +56,10 @@ import org.springframework.security.authentication.event.AuthenticationFailureBa
 import org.springframework.security.authentication.event.InteractiveAuthenticationSuccessEvent;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.oauth2.common.OAuth2AccessToken;
+import org.springframework.security.oauth2.common.exceptions.InvalidClientException;
 import org.springframework.security.oauth2.config.annotation.web.configuration.AuthorizationServerEndpointsConfiguration;
 import org.springframework.security.oauth2.provider.token.TokenStore;
 import org.springframework.util.Assert;
-import org.springframework.util.DigestUtils;
 import org.springframework.util.ObjectUtils;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -92,6 +98,19 @@ public class LoginController implements ApplicationContextAware {
 	
 	@Autowired
 	PasswordEncoder passwordEncoder;
+	
+	@Autowired
+	private List<MessageSender> messageSenderList;
+	
+	@Value("${message.sms.templateCode}")
+	private String templateCode;
+	
+	@Value("${message.sms.resetTemplateCode}")
+	private String resetTemplateCode;
+	
+	//重置链接的签名密钥，未配置时每次启动随机生成
+	@Value("${telrifen.authentication.sign-key:${random.value}}")
+	private String signKey;
 	
 	/**
 	 * 登录获取用户令牌
@@ -289,6 +308,9 @@ public class LoginController implements ApplicationContextAware {
 	@ResponseBody
 	public OAuth2AccessToken refreshTokenRefreshToken(@RequestParam("appId")String appId,@RequestParam("refreshToken") String refreshToken) throws Exception {
 		ValueMap valueMap = baseappService.get("BASE_APP", appId);
+		if(ObjectUtils.isEmpty(valueMap)) {
+			throw new InvalidClientException("该应用已处于离线状态。");
+		}
 		
 		Map<String, String> postParameters = new HashMap<>();
 		postParameters.put("client_id", valueMap.getValueAsString("appKey"));
@@ -339,7 +361,7 @@ public class LoginController implements ApplicationContextAware {
 		String password =  generator.generate(null, passoword);
 		//把验证码存入缓存，用于登录的时候调用验证
 		CacheHolder.put(phone+"_verification",password,90L);
-		return new JsonObject(password);
+		return sendSms(phone, templateCode, "code", password);
 	}
 	
 	@GetMapping("/sso/getVerification")
@@ -360,9 +382,9 @@ public class LoginController implements ApplicationContextAware {
 		for (int i = 0; i < 6; i++) {
 			stringBuffer.append(randomList.get((int)(random.nextDouble() * randomList.size())).getChar());
 		}
-		//把验证码存入缓存
+		//把验证码存入缓存，并发送到账户的手机号
 		CacheHolder.put(phoneOrEmail+"_verifyCode", stringBuffer.toString(), 90L);
-		return new JsonObject(stringBuffer.toString());
+		return sendSms(accountService.getAccount(finObj.getAccountId()).getPhone(), templateCode, "code", stringBuffer.toString());
 	}
 	
 	@GetMapping("/sso/checkverifyCode")
@@ -402,10 +424,10 @@ public class LoginController implements ApplicationContextAware {
 			return new JsonObject(null,-1,"未找到账号");
 		}
 		Account account = accountService.getAccount(finObj.getAccountId());
-		//返回用于密码重置的链接，含时间戳、accountid和签名
+		//发送用于密码重置的链接到账户的手机号，含时间戳、accountid和签名
 		String url = getUrl(request.getServerName(),account.getAccountId());
 		
-		return new JsonObject(url);
+		return sendSms(account.getPhone(), resetTemplateCode, "url", url);
 		
 	}
 	
@@ -428,20 +450,28 @@ public class LoginController implements ApplicationContextAware {
 			allParamString.append(v);
 			allParamString.append('/');
 		});
-		String sign = DigestUtils.md5DigestAsHex(allParamString.substring(0, allParamString.length()-1).getBytes());
+		String sign = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, signKey).hmacHex(allParamString.substring(0, allParamString.length()-1));
 		param.append("&sign=");
 		param.append(sign);
 		return param.toString();
 	}
 	
 	
-	@GetMapping("/sso/resetpassword")
+	@PostMapping("/sso/resetpassword")
 	@ApiImplicitParams({ 
 		@ApiImplicitParam(name="accountId",value="账户id"),
+		@ApiImplicitParam(name="timeStamp",value="时间戳"),
+		@ApiImplicitParam(name="sign",value="签名"),
 		@ApiImplicitParam(name="password",value="密码"),
 	})
-	@ApiOperation(value = "重置密码",tags ="登录登出",notes = "密码重置")
-	public JsonObject resetpassword(String accountId,String password) {
+	@ApiOperation(value = "重置密码",tags ="登录登出",notes = "凭重置链接的签名重置密码")
+	public JsonObject resetpassword(String accountId,String timeStamp,String sign,String password) {
+		if (!verifySignature(accountId,timeStamp,sign)) {
+			return new JsonObject(null,-1,"签名错误");
+		}
+		if (!verifyTime(timeStamp)) {
+			return new JsonObject(null,-1,"签名已过期");
+		}
 		Account account = new Account();
 		account.setAccountId(accountId);
 		account.setPassword(passwordEncoder.encode(password));
@@ -473,6 +503,9 @@ public class LoginController implements ApplicationContextAware {
 	@ApiOperation(value = "验证账户是否绑定手机或邮箱",tags ="登录登出")
 	public JsonObject verifyAccountBind(String accountName,Integer credentialType) {
 		Account account = accountService.getAccountByName(accountName);
+		if (account == null) {
+			return new JsonObject(null,-1,"该用户未绑定");
+		}
 		AccountCredential accountCredential = new AccountCredential();
 		accountCredential.setAccountId(account.getAccountId());
 		List<AccountCredential> accountcredentials = accountCredentialService.listAccountCredential(accountCredential);
@@ -618,7 +651,7 @@ public class LoginController implements ApplicationContextAware {
 		param.append("/");
 		//盐
 		param.append("abcdefg");
-		String sign = DigestUtils.md5DigestAsHex(param.toString().getBytes());
+		String sign = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, signKey).hmacHex(param.toString());
 		return sign.equals(args[2]);
 	}
 	
@@ -631,6 +664,20 @@ public class LoginController implements ApplicationContextAware {
 		return intervalTime < 15L;
 	}
 	
+	
+	//以短信发送到手机号
+	private JsonObject sendSms(String phone,String template,String paramName,String paramValue) {
+		if (!StringUtils.hasText(phone)) {
+			return new JsonObject(null,-1,"短信发送失败，帐号中未配置手机号");
+		}
+		User user = new User();
+		user.setPhone(phone);
+		MessageSender sender = messageSenderList.stream().filter(s -> s.support("outer:sms")).findFirst()
+				.orElseThrow(() -> new NotSupportSenderException("没有对应[outer:sms]的发送方式"));
+		sender.send(template, Collections.singletonMap(paramName, paramValue), Collections.singletonList(user),
+				(success, messageContent, receiver, linkMessageCode, failureRes) -> { });
+		return JsonObject.SUCCESS;
+	}
 	
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {

@@ -144,7 +144,7 @@ public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticat
 			// A missing code and a wrong code give the same error code, -3, and the same message.
 			if(smsCodeCached==null) throw new AuthenticationFailureException(-3,"smsCodeRequired","验证短信验证码不正确");
 			String md5smsCode = DigestUtils.md5DigestAsHex(smsCodeCached.getBytes());
-			if(!password.equals(md5smsCode)) throw new AuthenticationFailureException(-3,"smsCodeRequired","验证短信验证码不正确");
+			if(!md5smsCode.equals(password)) throw new AuthenticationFailureException(-3,"smsCodeRequired","验证短信验证码不正确");
 			
 		}else 
 			loginMode="PasswordLogin";

@@ -33,7 +33,7 @@ public class SmsStrategyHandler implements AuthenticationFailureStrategyFilter.A
     public boolean authenticate(AuthenticationFailureStrategyFilter.PreAuthenticationToken authentication, HttpServletRequest httpRequest) throws AuthenticationFailureException {
         Object smsCodeCached = CacheHelper.getByCacheName("LOGIN_CAPTCHA", authentication.getName() + ".SMS_CODE");
         String smsCode = httpRequest.getParameter("captchaCode");
-        if (smsCode == null || !smsCode.equalsIgnoreCase(smsCodeCached + "")) {
+        if (smsCode == null || smsCodeCached == null || !smsCode.equalsIgnoreCase(smsCodeCached + "")) {
             throw new AuthenticationFailureException(-3, "smsCodeRequired", "验证短信验证码不正确");
         }
         return false;

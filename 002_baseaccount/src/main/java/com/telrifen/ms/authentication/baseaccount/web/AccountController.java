@@ -48,6 +48,8 @@ import java.util.stream.Collectors;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.FillPatternType;
@@ -56,8 +58,8 @@ import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.security.crypto.password.PasswordEncoder;
-import org.springframework.util.DigestUtils;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.ModelAttribute;
@@ -87,6 +89,9 @@ public class AccountController {
     private AccountConfigService accountConfigService;
     @Autowired
     PasswordEncoder passwordEncoder;
+    //重置链接的签名密钥，未配置时每次启动随机生成
+    @Value("${telrifen.authentication.sign-key:${random.value}}")
+    private String signKey;
     /**
      * 分页查询账户信息
      * @param displayName 显示名
@@ -376,6 +381,7 @@ public class AccountController {
             excelExport.download("账户信息", response,request);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("导出账户信息失败", e);
         }
     }
     @PostMapping("/account/import")
@@ -439,9 +445,9 @@ public class AccountController {
                 parameterJoin.append(y);
                 parameterJoin.append('/');
             });
-            String md5Code= DigestUtils.md5DigestAsHex(parameterJoin.substring(0,parameterJoin.length()-1).getBytes());
+            String signCode= new HmacUtils(HmacAlgorithms.HMAC_SHA_256, signKey).hmacHex(parameterJoin.substring(0,parameterJoin.length()-1));
             builder.append("&sign=");
-            builder.append(md5Code);
+            builder.append(signCode);
             //将密码重置访问路径返回
             urls.add(builder.toString());
         });
@@ -490,9 +496,9 @@ public class AccountController {
         builder.append(parameters[1]);
         builder.append("/");
         builder.append("CHANGE_ME_SALT");
-        //加密
-        String md5Code=DigestUtils.md5DigestAsHex(builder.toString().getBytes());
-        return  md5Code.equals(parameters[2]);
+        //签名
+        String signCode=new HmacUtils(HmacAlgorithms.HMAC_SHA_256, signKey).hmacHex(builder.toString());
+        return  signCode.equals(parameters[2]);
 
     }
     //验证时间
@@ -511,7 +517,7 @@ public class AccountController {
      * @param accountId  账户id
      * @return
      */
-    @GetMapping("/account/resetButton")
+    @PostMapping("/account/resetButton")
     @ApiImplicitParams({ @ApiImplicitParam(name = "accountId", value = "账户id"),
             @ApiImplicitParam(name = "timeStamp", value = "时间戳"),
             @ApiImplicitParam(name="sign",value = "签名"),
@@ -529,10 +535,10 @@ public class AccountController {
                 // security加密
                 accountService.resetAccount(accountId,passwordEncoder.encode(password));
             }else {
-                return new JsonObject("签名已过期");
+                return new JsonObject(null,-1,"签名已过期");
             }
         }else {
-            return new JsonObject("签名错误");
+            return new JsonObject(null,-1,"签名错误");
         }
         return JsonObject.SUCCESS;
     }

@@ -93,8 +93,8 @@ public class AccountConfigServiceImpl extends DefaultService implements AccountC
     }
 
     /**
-     * Returns a map keyed by the two config codes. A row whose JSON cannot be parsed is printed
-     * and mapped to null rather than thrown.
+     * Returns a map keyed by the two config codes. A missing row, or one whose JSON cannot be
+     * parsed (printed), is mapped to null rather than thrown.
      */
     @Override
     public Map<String, Object> loadConfig() {
@@ -105,7 +105,7 @@ public class AccountConfigServiceImpl extends DefaultService implements AccountC
 
         AccountConfig config = null;
         try {
-            config = objectMapper
+            config = valueMap == null ? null : objectMapper
                     .readValue((String)valueMap.get("configContent"), AccountConfig.class);
         } catch (IOException e) {
             e.printStackTrace();
@@ -118,8 +118,8 @@ public class AccountConfigServiceImpl extends DefaultService implements AccountC
     }
 
     /**
-     * This is the same read as loadConfig(), but for the ACCOUNT_ASSIGN_RULE row. A parse error
-     * gives null.
+     * This is the same read as loadConfig(), but for the ACCOUNT_ASSIGN_RULE row. A missing row or
+     * a parse error gives null.
      */
     private AccountCredentialConfig getCredentialConfig() {
 
@@ -129,7 +129,7 @@ public class AccountConfigServiceImpl extends DefaultService implements AccountC
 
         AccountCredentialConfig credentialConfig = null;
         try {
-            credentialConfig = objectMapper
+            credentialConfig = valueMap == null ? null : objectMapper
                     .readValue((String)valueMap.get("configContent"), AccountCredentialConfig.class);
         } catch (IOException e) {
             e.printStackTrace();

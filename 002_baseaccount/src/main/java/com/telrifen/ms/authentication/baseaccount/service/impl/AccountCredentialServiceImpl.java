@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class AccountCredentialServiceImpl extends DefaultService implements AccountCredentialService {
@@ -90,10 +91,11 @@ public class AccountCredentialServiceImpl extends DefaultService implements Acco
 
     /**
      * Every id must exist, because get(0) throws IndexOutOfBoundsException for an unknown id. The
-     * loop stops at the first credential whose account is disabled, and updates for earlier ids
-     * have already been issued.
+     * loop stops at the first credential whose account is disabled, and the updates for earlier ids
+     * are rolled back.
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void updateCredentialStatus(String[] credentialIds, Integer stats) {
 
         Arrays.asList(credentialIds).forEach(item->{
