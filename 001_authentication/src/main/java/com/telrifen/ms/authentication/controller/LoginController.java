@@ -466,11 +466,10 @@ public class LoginController implements ApplicationContextAware {
 	})
 	@ApiOperation(value = "重置密码",tags ="登录登出",notes = "凭重置链接的签名重置密码")
 	public JsonObject resetpassword(String accountId,String timeStamp,String sign,String password) {
-		if (!verifySignature(accountId,timeStamp,sign)) {
-			return new JsonObject(null,-1,"签名错误");
-		}
-		if (!verifyTime(timeStamp)) {
-			return new JsonObject(null,-1,"签名已过期");
+		//与重置页面相同地验证签名、时间和账户
+		JsonObject link = resetPage(accountId,timeStamp,sign);
+		if (link.getCode() != 0) {
+			return link;
 		}
 		Account account = new Account();
 		account.setAccountId(accountId);
