@@ -123,7 +123,7 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
 
         Assert.notNull(authServerProperties.getAuthenticateAction(), "A AuthenticateAction is required");
         for (int i = 0; i < authServerProperties.getAuthenticateAction().size(); i++) {
-            UserDetailsService newInstance = (UserDetailsService) authServerProperties.getAuthenticateAction().get(i);
+            UserDetailsService newInstance = authServerProperties.getAuthenticateAction().get(i);
             CustomAuthenticationProvider customAuthenticationProvider = new CustomAuthenticationProvider(newInstance, passwordEncoder());
             auth.authenticationProvider(customAuthenticationProvider);
         }

@@ -334,7 +334,7 @@ public class LoginController implements ApplicationContextAware {
 	@ResponseBody
 	public JsonObject getVerificationCode(String userName) {
 		List<String> list = (List<String>)CacheHolder.get(userName);
-		LoginConfig loginConfig =  (LoginConfig)accountConfigService.loadConfig("LOGIN_CONFIG", LoginConfig.class);
+		LoginConfig loginConfig =  accountConfigService.loadConfig("LOGIN_CONFIG", LoginConfig.class);
 		JsonObject jsonObject = new JsonObject();
 		if (list != null && !list.isEmpty() && list.size() >= loginConfig.getLoginSecurity().getAddFailTimesForCheck()-1) {
 			jsonObject.setData(true);
@@ -355,7 +355,7 @@ public class LoginController implements ApplicationContextAware {
 		if (finObj == null || finObj.equals("")) {
 			return new JsonObject(null,-1,"没有找到该用户");
 		}
-		AccountSecurityConfig passoword = (AccountSecurityConfig) accountConfigService.loadConfig("ACCOUNT_SECURITY_CONFIG", AccountSecurityConfig.class);
+		AccountSecurityConfig passoword = accountConfigService.loadConfig("ACCOUNT_SECURITY_CONFIG", AccountSecurityConfig.class);
 		passoword.getPasswordStrength().setMinLength(6);
 		passoword.getPasswordStrength().setComplexityRule(new Integer[]{AccountSecurityConfig.PASSWORD_COMPLEXTY_NUMBER});
 		String password =  generator.generate(null, passoword);
@@ -524,7 +524,7 @@ public class LoginController implements ApplicationContextAware {
 	@ApiOperation(value = "获取密码强度",tags ="登录登出",notes = "获取密码强度")
 	public JsonObject getPasswordDeploy() {
 		
-		AccountSecurityConfig passwordDeploy = (AccountSecurityConfig) accountConfigService.loadConfig("ACCOUNT_SECURITY_CONFIG", AccountSecurityConfig.class);
+		AccountSecurityConfig passwordDeploy = accountConfigService.loadConfig("ACCOUNT_SECURITY_CONFIG", AccountSecurityConfig.class);
 		StringBuilder result = new StringBuilder("密码长度");
 		result.append(passwordDeploy.getPasswordStrength().getMinLength());
 		result.append("到");
@@ -563,7 +563,7 @@ public class LoginController implements ApplicationContextAware {
 	}
 	
 	private boolean verifyCharacters(String characters) {
-		AccountSecurityConfig passwordDeploy = (AccountSecurityConfig) accountConfigService.loadConfig("ACCOUNT_SECURITY_CONFIG", AccountSecurityConfig.class);
+		AccountSecurityConfig passwordDeploy = accountConfigService.loadConfig("ACCOUNT_SECURITY_CONFIG", AccountSecurityConfig.class);
 		//验证长度
 		if (characters.length() >= passwordDeploy.getPasswordStrength().getMinLength() && characters.length() <= passwordDeploy.getPasswordStrength().getMaxLength()) {
 			List<RandomChar> randomChars = RandomCredentialGeneratorImpl.getRandomChar(passwordDeploy.getPasswordStrength().getComplexityRule());
@@ -616,7 +616,7 @@ public class LoginController implements ApplicationContextAware {
 		@GetMapping("/enableLoginMode")
 		@ApiOperation(value = "获取当前启用的登录方式",tags ="登录登出",notes = "获取当前启用的登录方式")
 		public JsonObject getEnableLoginMode() {
-			LoginConfig loginConfig =  (LoginConfig)accountConfigService.loadConfig("LOGIN_CONFIG", LoginConfig.class);
+			LoginConfig loginConfig =  accountConfigService.loadConfig("LOGIN_CONFIG", LoginConfig.class);
 			List<String> enableLoginModeList = new ArrayList<>();
 			LoginConfig.LoginMode loginMode = loginConfig.getLoginMode();
 			if(loginMode != null) {

@@ -120,13 +120,13 @@ public class CustomeJwtAccessTokenConverter extends JwtAccessTokenConverter{
 			encodedRefreshToken.setAdditionalInformation(refreshTokenInfo);
 			// Covers the non-expiring case. It is replaced below when the refresh token has an
 			// expiration, so that the expiration is signed into it too.
-			Object refreshTokenToSet= new  DefaultOAuth2RefreshToken( encode(encodedRefreshToken, authentication));
+			OAuth2RefreshToken refreshTokenToSet= new  DefaultOAuth2RefreshToken( encode(encodedRefreshToken, authentication));
 			if (refreshToken instanceof ExpiringOAuth2RefreshToken) {
 				Date expiration = ((ExpiringOAuth2RefreshToken) refreshToken).getExpiration();
 				encodedRefreshToken.setExpiration(expiration);
 				refreshTokenToSet = new DefaultExpiringOAuth2RefreshToken(encode(encodedRefreshToken, authentication), expiration);
 			} 
-			result.setRefreshToken((OAuth2RefreshToken) refreshTokenToSet);
+			result.setRefreshToken(refreshTokenToSet);
 		}
 		result.setAdditionalInformation(additionalInformation);
 		// This must run last, because the signed payload includes the additional information set

@@ -72,8 +72,8 @@ public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticat
  
 	//按用户名凭证更新对应账户的状态
 	private AccountCredential updateStatus(String username,Integer state){
-		AccountService accountBean = (AccountService) SpringBeanUtils.getBean(AccountService.class);
-		AccountCredentialService accountCredentialBean = (AccountCredentialService) SpringBeanUtils.getBean(AccountCredentialService.class);
+		AccountService accountBean = SpringBeanUtils.getBean(AccountService.class);
+		AccountCredentialService accountCredentialBean = SpringBeanUtils.getBean(AccountCredentialService.class);
 		
 		//根据用户名获取用户名凭证
 		AccountCredential accountCredential = accountCredentialBean.getCredentialByName(username);
@@ -94,8 +94,8 @@ public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticat
 	 * UsernameNotFoundException.
 	 */
 	private void checkAccountAndAccountCredential(String userName){
-		AccountCredentialServiceImpl accountCredentialService = (AccountCredentialServiceImpl) SpringBeanUtils.getBean(AccountCredentialServiceImpl.class);
-		AccountServiceImpl accountService = (AccountServiceImpl) SpringBeanUtils.getBean(AccountServiceImpl.class);
+		AccountCredentialServiceImpl accountCredentialService = SpringBeanUtils.getBean(AccountCredentialServiceImpl.class);
+		AccountServiceImpl accountService = SpringBeanUtils.getBean(AccountServiceImpl.class);
 		
 		
 		AccountCredential accountCredential = accountCredentialService.getCredentialByName(userName);

@@ -1,6 +1,5 @@
 package com.telrifen.ms.authentication.baseapp.service;
 
-import com.goldgov.kduck.dao.FieldFilter;
 import com.goldgov.kduck.dao.ParamMap;
 import com.goldgov.kduck.dao.query.QuerySupport;
 import com.goldgov.kduck.service.DefaultService;
@@ -88,7 +87,7 @@ public class BaseAppServiceImpl extends DefaultService {
         // and isDelete.
         Map<String, Object> myParamMap = ParamMap.create("appIds", ids).set("isDelete", BaseAppBean.IS_DELETE_TRUE).toMap();
         QuerySupport query = super.getQuery(BaseAppQuery.QUERY_CODE, myParamMap);
-        ValueMapList valueMapList = super.list(query, (FieldFilter) (fieldList) -> BeanDefUtils.includeAliasField(fieldList, "appId", "appKey", "isDelete"));
+        ValueMapList valueMapList = super.list(query, (fieldList) -> BeanDefUtils.includeAliasField(fieldList, "appId", "appKey", "isDelete"));
         List appKeyList = valueMapList.getValueList("appKey");
         Iterator iterator = appKeyList.iterator();
 
@@ -101,7 +100,7 @@ public class BaseAppServiceImpl extends DefaultService {
         // When no rows match, nothing is deleted, and ids that did not match are ignored without
         // error.
         if (appKeyList.size() > 0) {
-            super.delete(tableCode, (Serializable[]) valueMapList.getValueList("appId").toArray(new Serializable[0]));
+            super.delete(tableCode, valueMapList.getValueList("appId").toArray(new Serializable[0]));
         }
 
     }

@@ -36,7 +36,7 @@ public class LimitedStrategyHandler implements AuthenticationFailureStrategyFilt
 
     @Override
     public boolean authenticate(AuthenticationFailureStrategyFilter.PreAuthenticationToken authentication, HttpServletRequest httpRequest) throws AuthenticationFailureException {
-        Date limitedDate = (Date) CacheHelper.getByCacheName("LOGIN_CAPTCHA", authentication.getName() + ".LIMITED", Date.class);
+        Date limitedDate = CacheHelper.getByCacheName("LOGIN_CAPTCHA", authentication.getName() + ".LIMITED", Date.class);
         if (limitedDate == null) {
             return true;
         }
