@@ -105,7 +105,7 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
             http.addFilterAfter(new SavedStateFilter(), UsernamePasswordAuthenticationFilter.class);
         }
 
-        http.addFilterBefore(failureStrategyHandler, UsernamePasswordAuthenticationFilter.class);
+        http.addFilterBefore(failureStrategyFilter, UsernamePasswordAuthenticationFilter.class);
 
 
         if (!ObjectUtils.isEmpty(authServerProperties.getSession().getMaxSession()) && authServerProperties.getSession().getMaxSession() == 0) {
@@ -146,7 +146,7 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
         }
     }
 
-    private AuthenticationFailureStrategyFilter failureStrategyHandler;
+    private AuthenticationFailureStrategyFilter failureStrategyFilter;
 
     @Bean
     public GenericFilterBean authenticationFailureStrategyFilter(ObjectProvider<AuthenticationFailureStrategyFilter.AuthenticationFailureStrategyHandler> objectProvider) {
@@ -154,8 +154,8 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
         List<AuthenticationFailureStrategyFilter.AuthenticationFailureStrategyHandler> failureStrategyHandlerList = Collections.unmodifiableList(new ArrayList<>(list));
 
 
-        this.failureStrategyHandler = new AuthenticationFailureStrategyFilter(failureStrategyHandlerList);
-        return failureStrategyHandler;
+        this.failureStrategyFilter = new AuthenticationFailureStrategyFilter(failureStrategyHandlerList);
+        return failureStrategyFilter;
     }
 
 }

@@ -306,7 +306,7 @@ public class LoginController implements ApplicationContextAware {
 		})
 	@PostMapping("/sso/refreshToken")
 	@ResponseBody
-	public OAuth2AccessToken refreshTokenRefreshToken(@RequestParam("appId")String appId,@RequestParam("refreshToken") String refreshToken) throws Exception {
+	public OAuth2AccessToken refreshToken(@RequestParam("appId")String appId,@RequestParam("refreshToken") String refreshToken) throws Exception {
 		ValueMap valueMap = baseappService.get("BASE_APP", appId);
 		if(ObjectUtils.isEmpty(valueMap)) {
 			throw new InvalidClientException("该应用已处于离线状态。");
@@ -355,10 +355,10 @@ public class LoginController implements ApplicationContextAware {
 		if (finObj == null || finObj.equals("")) {
 			return new JsonObject(null,-1,"没有找到该用户");
 		}
-		AccountSecurityConfig passoword = accountConfigService.loadConfig("ACCOUNT_SECURITY_CONFIG", AccountSecurityConfig.class);
-		passoword.getPasswordStrength().setMinLength(6);
-		passoword.getPasswordStrength().setComplexityRule(new Integer[]{AccountSecurityConfig.PASSWORD_COMPLEXTY_NUMBER});
-		String password =  generator.generate(null, passoword);
+		AccountSecurityConfig securityConfig = accountConfigService.loadConfig("ACCOUNT_SECURITY_CONFIG", AccountSecurityConfig.class);
+		securityConfig.getPasswordStrength().setMinLength(6);
+		securityConfig.getPasswordStrength().setComplexityRule(new Integer[]{AccountSecurityConfig.PASSWORD_COMPLEXTY_NUMBER});
+		String password =  generator.generate(null, securityConfig);
 		//把验证码存入缓存，用于登录的时候调用验证
 		CacheHolder.put(phone+"_verification",password,90L);
 		return sendSms(phone, templateCode, "code", password);
@@ -394,7 +394,7 @@ public class LoginController implements ApplicationContextAware {
 	})
 	@ResponseBody
 	@ApiOperation(value = "确认码验证",tags ="登录登出",notes = "确认码验证返回密码重置链接")
-	public JsonObject verifycodetrue(String phoneOrEmail,String verifyCode) {
+	public JsonObject checkVerifyCode(String phoneOrEmail,String verifyCode) {
 		String verification = (String)CacheHolder.get(phoneOrEmail+"_verifyCode");
 		if (verification != null && verification.equals(verifyCode)) {
 			//验证成功后--》查找是否存在该用户
@@ -418,7 +418,7 @@ public class LoginController implements ApplicationContextAware {
 	})
 	@ResponseBody
 	@ApiOperation(value = "邮箱获得链接",tags ="登录登出",notes = "邮箱获得链接")
-	public JsonObject verifycodetrue(HttpServletRequest request,String phoneOrEmail) {
+	public JsonObject emailGetUrl(HttpServletRequest request,String phoneOrEmail) {
 		AccountCredential finObj = accountCredentialService.getCredentialByName(phoneOrEmail);
 		if (finObj == null) {
 			return new JsonObject(null,-1,"未找到账号");
@@ -484,7 +484,7 @@ public class LoginController implements ApplicationContextAware {
 	})
 	@ApiOperation(value = "验证账户是否存在",tags ="登录登出")
 	@ResponseBody
-	public JsonObject updatesubAccount(String accountName) {
+	public JsonObject verifyAccountName(String accountName) {
 		Account account = accountService.getAccountByName(accountName);
 		if (account != null) {
 			return new JsonObject(true);					
@@ -509,8 +509,8 @@ public class LoginController implements ApplicationContextAware {
 		accountCredential.setAccountId(account.getAccountId());
 		List<AccountCredential> accountcredentials = accountCredentialService.listAccountCredential(accountCredential);
 		for (AccountCredential accountCredential2 : accountcredentials) {
-			Integer Type = accountCredential2.getCredentialType();
-			if (Type.equals(credentialType)) {
+			Integer type = accountCredential2.getCredentialType();
+			if (type.equals(credentialType)) {
 				Map<String,String> data = new HashMap<>();
 				data.put("accountid",account.getAccountId());
 				data.put("credentialName",accountCredential2.getCredentialName());

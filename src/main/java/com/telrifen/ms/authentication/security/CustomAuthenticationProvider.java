@@ -169,7 +169,7 @@ public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticat
 	}
 	
 	@Override
-	public boolean supports(Class<?> arg0) {
+	public boolean supports(Class<?> authentication) {
 		return true;
 	}
 

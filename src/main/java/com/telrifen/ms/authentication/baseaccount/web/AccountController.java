@@ -415,7 +415,7 @@ public class AccountController {
     @ApiImplicitParam(name = "accountIds",value = "账户id",allowMultiple = true)
     @ApiOperation(value = "删除账户",tags = "账户管理",notes = "删除账户")
     @ModelOperate
-    public JsonObject downloadExcel(String[] accountIds){
+    public JsonObject deleteAccount(String[] accountIds){
         accountService.deleteAccount(accountIds);
         return JsonObject.SUCCESS;
     }
@@ -473,8 +473,8 @@ public class AccountController {
             boolean time= verifyTime(timeStamp);
             if(time){
                 //查询该账户信息是否存在
-                Map<String,Object> accountId1=ParamMap.create("accountId",accountId).toMap();
-                Long count=accountService.getCount(accountId1);
+                Map<String,Object> queryMap=ParamMap.create("accountId",accountId).toMap();
+                Long count=accountService.getCount(queryMap);
                        if(count>0){
                            //返回密码重置页面
                            return  new JsonObject("此处为重置页面url地址");

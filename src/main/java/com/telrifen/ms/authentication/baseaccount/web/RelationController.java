@@ -74,8 +74,8 @@ public class RelationController {
         }
         // true returns success. false returns code -1 with the message that this account already
         // has an account in that system.
-        Boolean isrepeat = relationAccountService.addRelation(account);
-        if(isrepeat){
+        Boolean added = relationAccountService.addRelation(account);
+        if(added){
             return JsonObject.SUCCESS;
         }
         return new JsonObject(null,-1,"此账户在该系统中已有账号");

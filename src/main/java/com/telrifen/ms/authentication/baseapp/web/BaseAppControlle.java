@@ -260,7 +260,7 @@ public class BaseAppControlle{
     @ModelOperate
     public JsonObject viewClientDetailsByClientID(@ApiParam(value = "应用appKey或是clientId",required = true) @RequestParam("clientId") String ClientId){
         // This lookup uses only the clientId. Unlike the appId lookup, it passes no entity name.
-        ClientDetails detailsByAppId = defaultService.getClientDetailsByClientID(ClientId);
-        return new JsonObject(detailsByAppId);
+        ClientDetails detailsByClientId = defaultService.getClientDetailsByClientID(ClientId);
+        return new JsonObject(detailsByClientId);
     }
 }

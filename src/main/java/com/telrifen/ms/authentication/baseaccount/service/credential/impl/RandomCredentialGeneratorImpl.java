@@ -63,17 +63,17 @@ public class RandomCredentialGeneratorImpl implements CredentialGenerator {
      */
     public static List<RandomChar> getRandomChar(Integer[] rules) {
         List<RandomChar> randomChars = new ArrayList<>();
-        List<Integer> strs = Arrays.asList(rules);
-        if (strs.contains(AccountSecurityConfig.PASSWORD_COMPLEXTY_LETTER_LOWERCASE)) {
+        List<Integer> ruleList = Arrays.asList(rules);
+        if (ruleList.contains(AccountSecurityConfig.PASSWORD_COMPLEXTY_LETTER_LOWERCASE)) {
             randomChars.add(new LowerLetterRandomChar());
         }
-        if (strs.contains(AccountSecurityConfig.PASSWORD_COMPLEXTY_LETTER_UPPER)) {
+        if (ruleList.contains(AccountSecurityConfig.PASSWORD_COMPLEXTY_LETTER_UPPER)) {
             randomChars.add(new UpperLetterRandomChar());
         }
-        if (strs.contains(AccountSecurityConfig.PASSWORD_COMPLEXTY_NUMBER)) {
+        if (ruleList.contains(AccountSecurityConfig.PASSWORD_COMPLEXTY_NUMBER)) {
             randomChars.add(new NumberRandomChar());
         }
-        if (strs.contains(AccountSecurityConfig.PASSWORD_COMPLEXTY_SPECIAL)) {
+        if (ruleList.contains(AccountSecurityConfig.PASSWORD_COMPLEXTY_SPECIAL)) {
             randomChars.add(new SpecialRandomChar());
         }
         return randomChars;
