@@ -16,6 +16,7 @@ import com.telrifen.ms.authentication.baseaccount.service.config.AccountSecurity
 import com.telrifen.ms.authentication.baseaccount.service.config.LoginConfig;
 import com.telrifen.ms.authentication.baseaccount.service.credential.impl.RandomCredentialGeneratorImpl;
 import com.telrifen.ms.authentication.baseaccount.service.credential.random.RandomChar;
+import com.telrifen.ms.authentication.baseapp.service.BaseAppBean;
 import com.telrifen.ms.authentication.baseapp.service.BaseAppServiceImpl;
 import com.telrifen.ms.authentication.cache.CacheHolder;
 import com.telrifen.ms.authentication.security.CustomUserDatails;
@@ -137,7 +138,7 @@ public class LoginController implements ApplicationContextAware {
 		ValueMap valueMap = baseappService.get("BASE_APP", appId);
 		JsonObject reback = new JsonObject();
 		
-		if(ObjectUtils.isEmpty(valueMap) ||1==valueMap.getValueAsInt("status") ) {
+		if(ObjectUtils.isEmpty(valueMap) ||BaseAppBean.STATUS_OFFLINE==valueMap.getValueAsInt("status") ) {
 			
 			//返回信息，表明应用已处于离线状态。
 			reback.setCode(JsonObject.FAIL.getCode());
@@ -220,7 +221,7 @@ public class LoginController implements ApplicationContextAware {
 		
 		JsonObject reback = new JsonObject();
 		
-		if(ObjectUtils.isEmpty(valueMap) ||1==valueMap.getValueAsInt("status") ) {
+		if(ObjectUtils.isEmpty(valueMap) ||BaseAppBean.STATUS_OFFLINE==valueMap.getValueAsInt("status") ) {
 			
 			//返回信息，表明应用已处于离线状态。
 			reback.setCode(JsonObject.FAIL.getCode());
@@ -264,11 +265,11 @@ public class LoginController implements ApplicationContextAware {
 
 		JsonObject json = new JsonObject();
 		
-		json.setCode(0);
+		json.setCode(JsonObject.SUCCESS.getCode());
 	    try {
 	        tokenStore.removeRefreshToken(tokenStore.readRefreshToken(refreshToken));
 	    } catch (Exception ex) {
-	    	json.setCode(1);
+	    	json.setCode(JsonObject.FAIL.getCode());
 	    	json.setMessage(ex.getMessage());
 	    }
 	    
@@ -468,7 +469,7 @@ public class LoginController implements ApplicationContextAware {
 	public JsonObject resetpassword(String accountId,String timeStamp,String sign,String password) {
 		//与重置页面相同地验证签名、时间和账户
 		JsonObject link = resetPage(accountId,timeStamp,sign);
-		if (link.getCode() != 0) {
+		if (link.getCode() != JsonObject.SUCCESS.getCode()) {
 			return link;
 		}
 		Account account = new Account();

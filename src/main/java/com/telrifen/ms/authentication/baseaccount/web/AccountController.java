@@ -298,7 +298,7 @@ public class AccountController {
         auditLog.setIp(request.getRemoteHost());
         auditLog.setMethod(request.getMethod());
         auditLog.setUrl(request.getRequestURI());
-        auditLog.setLogType(Integer.valueOf("1"));
+        auditLog.setLogType(Integer.valueOf(AuditLog.LOG_TYPE_LOGIN));
         auditLog.setOperateContent("账户 " + account.getAccountName() + " 解锁成功");
         auditLog.setOperateCode("SUCCESS");
         auditLog.setUserId(account.getUserId());
@@ -311,7 +311,7 @@ public class AccountController {
     public JsonObject getConfig(){
         LoginConfig loginConfig = accountConfigService.loadConfig("LOGIN_CONFIG", LoginConfig.class);
         LoginConfig.LoginSecurity loginSecurity = loginConfig.getLoginSecurity();
-        if(loginSecurity.getManuallyUnlock() == 2 && loginSecurity.getAutoUnlock()==1){
+        if(loginSecurity.getManuallyUnlock().equals(LoginConfig.STATUS_ENABLE_NO) && loginSecurity.getAutoUnlock().equals(LoginConfig.STATUS_ENABLE_YES)){
             return new JsonObject(true);
         }
         return new JsonObject(false);
