@@ -20,7 +20,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minidev.json.JSONObject;
 
 import org.apache.commons.lang3.RandomStringUtils;
 import org.springframework.security.jwt.crypto.sign.SignatureVerifier;
@@ -143,8 +142,7 @@ public class CustomeJwtAccessTokenConverter extends JwtAccessTokenConverter{
 			Payload payload = new Payload(content);
 			JWSObject jwsObject = new JWSObject(header,payload);
 			jwsObject.sign(signer);
-			content = jwsObject.serialize();
-			return content;
+			return jwsObject.serialize();
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot convert access token to JSON", e);
 		}
@@ -159,8 +157,7 @@ public class CustomeJwtAccessTokenConverter extends JwtAccessTokenConverter{
 		    if(!verify) {
 		    	throw new InvalidTokenException("TOKEN已过期");
 		    }
-		    JSONObject jsonObject = parseJWS.getPayload().toJSONObject();
-			return jsonObject;
+		    return parseJWS.getPayload().toJSONObject();
 		}catch (ParseException e) {
 			// enhance relies on malformed input surfacing as IllegalArgumentException to fall back
 			// to the raw refresh value.

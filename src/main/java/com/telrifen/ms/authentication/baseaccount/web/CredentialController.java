@@ -17,8 +17,6 @@ import io.swagger.annotations.DynamicParameter;
 import io.swagger.annotations.DynamicParameters;
 import io.swagger.annotations.DynamicResponseParameters;
 
-import java.util.List;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -59,8 +57,7 @@ public class CredentialController {
         credential.setCredentialName(credentialName);
         credential.setCredentialType(credentialType);
         credential.setState(state);
-        List<AccountCredential> accountCredentials = accountCredentialService.listAccountCredential(credential);
-        return new JsonObject(accountCredentials);
+        return new JsonObject(accountCredentialService.listAccountCredential(credential));
     }
 
     /**
@@ -143,8 +140,7 @@ public class CredentialController {
 
     @GetMapping("/encode")
     public JsonObject encodeCredential(@RequestParam("credential") String credential){
-        String s = encodeService.encode(credential);
-        return new JsonObject(s);
+        return new JsonObject(encodeService.encode(credential));
     }
 
 }

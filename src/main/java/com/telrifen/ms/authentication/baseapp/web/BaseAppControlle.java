@@ -3,7 +3,6 @@ package com.telrifen.ms.authentication.baseapp.web;
 import com.goldgov.kduck.dao.ParamMap;
 import com.goldgov.kduck.dao.query.QuerySupport;
 import com.goldgov.kduck.service.Page;
-import com.goldgov.kduck.service.ValueMap;
 import com.goldgov.kduck.service.ValueMapList;
 import com.goldgov.kduck.web.annotation.ModelOperate;
 import com.goldgov.kduck.web.annotation.ModelResource;
@@ -28,7 +27,6 @@ import javax.validation.Valid;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
-import org.springframework.security.oauth2.provider.ClientDetails;
 import org.springframework.security.oauth2.provider.client.BaseClientDetails;
 import org.springframework.validation.BindingResult;
 import org.springframework.validation.FieldError;
@@ -90,8 +88,7 @@ public class BaseAppControlle{
         }else {
             // "BASE_APP" is the entity name every endpoint here passes to the service, so it must
             // stay the same across these calls.
-            BaseAppBean add = defaultService.addBaseApp("BASE_APP", appInfoMap);
-            jsonObject.setData(add);
+            jsonObject.setData(defaultService.addBaseApp("BASE_APP", appInfoMap));
             return jsonObject;
         }
     }
@@ -106,8 +103,7 @@ public class BaseAppControlle{
     public JsonObject viewAppInfo(@ApiParam(name = "appId", value = "应用ID",required = true) @RequestParam String appId){
         // appId is a required request parameter, so a request without it is rejected before this
         // call.
-        ValueMap valueMap = defaultService.get("BASE_APP", appId);
-        return new JsonObject(valueMap);
+        return new JsonObject(defaultService.get("BASE_APP", appId));
     }
 
     @ApiOperation(value = "更新应用信息",tags = "应用信息管理")
@@ -204,8 +200,7 @@ public class BaseAppControlle{
     @ModelOperate
     public JsonObject restSecret(@ApiParam(value = "应用Id",required = true) @RequestParam("appId") String appId){
         // The reset secret string is returned as the data of the response.
-        String restSecret = defaultService.restSecret("BASE_APP", appId);
-        return new JsonObject(restSecret);
+        return new JsonObject(defaultService.restSecret("BASE_APP", appId));
     }
 
     @ApiOperation(value = "更新Client信息",tags = "应用信息管理")
@@ -236,8 +231,7 @@ public class BaseAppControlle{
         baseClientDetails.setRefreshTokenValiditySeconds(refreshTokenValiditySeconds);
         // The response carries the object the service returns, not baseClientDetails as built
         // above.
-        ClientDetails clientDetails1 = defaultService.updateClientDetails("BASE_APP", appId, baseClientDetails);
-        return new JsonObject(clientDetails1);
+        return new JsonObject(defaultService.updateClientDetails("BASE_APP", appId, baseClientDetails));
     }
 
     @ApiOperation(value = "根据appId查询client信息",tags = "应用信息管理")
@@ -248,8 +242,7 @@ public class BaseAppControlle{
     @GetMapping("/viewClientDetailsByAppId")
     @ModelOperate
     public JsonObject viewClientDetailsByAppId(@ApiParam(value = "应用Id",required = true) @RequestParam("appId") String appId){
-        ClientDetails detailsByAppId = defaultService.getClientDetailsByAppId("BASE_APP", appId);
-        return new JsonObject(detailsByAppId);
+        return new JsonObject(defaultService.getClientDetailsByAppId("BASE_APP", appId));
     }
     @ApiOperation(value = "根据clientId查询client信息",tags = "应用信息管理")
     @ApiOperationSupport(responses = @DynamicResponseParameters(properties = {
@@ -260,7 +253,6 @@ public class BaseAppControlle{
     @ModelOperate
     public JsonObject viewClientDetailsByClientID(@ApiParam(value = "应用appKey或是clientId",required = true) @RequestParam("clientId") String ClientId){
         // This lookup uses only the clientId. Unlike the appId lookup, it passes no entity name.
-        ClientDetails detailsByClientId = defaultService.getClientDetailsByClientID(ClientId);
-        return new JsonObject(detailsByClientId);
+        return new JsonObject(defaultService.getClientDetailsByClientID(ClientId));
     }
 }

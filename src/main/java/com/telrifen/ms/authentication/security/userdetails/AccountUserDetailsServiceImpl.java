@@ -53,12 +53,11 @@ public class AccountUserDetailsServiceImpl implements UserDetailsService {
 
         Set<GrantedAuthority> grantedAuths = new HashSet<GrantedAuthority>();
         grantedAuths.add(new SimpleGrantedAuthority("USER"));
-        CustomUserDatails user = new CustomUserDatails(userName,
+        return new CustomUserDatails(userName,
                 password,
                 account.getAccountState() != Account.ACCOUNT_STATE_DISABLED,
                 true, true,
                 account.getAccountState() != Account.ACCOUNT_STATE_LOCKING,
                 grantedAuths);
-        return user;
     }
 }

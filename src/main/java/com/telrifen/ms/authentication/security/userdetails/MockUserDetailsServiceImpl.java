@@ -21,12 +21,11 @@ public class MockUserDetailsServiceImpl implements UserDetailsService {
         Set<GrantedAuthority> grantedAuths = new HashSet<GrantedAuthority>();
         grantedAuths.add(new SimpleGrantedAuthority("USER"));
         BCryptPasswordEncoder bCryptPasswordEncoder = new BCryptPasswordEncoder();
-        CustomUserDatails user = new CustomUserDatails("gr1",
+        return new CustomUserDatails("gr1",
                 bCryptPasswordEncoder.encode("gr1"),
                 true,
                 true, true,
                 true,
                 grantedAuths);
-        return user;
     }
 }

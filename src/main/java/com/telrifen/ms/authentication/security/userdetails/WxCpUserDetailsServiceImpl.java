@@ -43,12 +43,11 @@ public class WxCpUserDetailsServiceImpl implements WxUserDetailsService {
         }
         Set<GrantedAuthority> grantedAuths = new HashSet<GrantedAuthority>();
         grantedAuths.add(new SimpleGrantedAuthority("USER"));
-        CustomUserDatails user = new CustomUserDatails(userName,
+        return new CustomUserDatails(userName,
                 password,
                 account.getAccountState() != Account.ACCOUNT_STATE_DISABLED,
                 true, true,
                 account.getAccountState() != Account.ACCOUNT_STATE_LOCKING,
                 grantedAuths);
-        return user;
     }
 }

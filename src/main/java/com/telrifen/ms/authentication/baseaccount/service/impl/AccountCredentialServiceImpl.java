@@ -52,8 +52,7 @@ public class AccountCredentialServiceImpl extends DefaultService implements Acco
     public List<AccountCredential> listAccountCredential(AccountCredential accountCredential) {
 
         QuerySupport query = getQuery("AccountCredentialQuery", accountCredential);
-        List<AccountCredential> accountCredentials = listForBean(query, AccountCredential::new);
-        return accountCredentials;
+        return listForBean(query, AccountCredential::new);
     }
 
     @Override
@@ -178,7 +177,6 @@ public class AccountCredentialServiceImpl extends DefaultService implements Acco
 
         Map<String,Object> infoMap = ParamMap.create("credentialName", credentialName).toMap();
         QuerySupport query = getQuery(AccountAndCredentialQuery.class, infoMap);
-        Account account = getForBean(query, Account::new);
-        return account;
+        return getForBean(query, Account::new);
     }
 }
