@@ -26,8 +26,8 @@ public abstract class AccessManager {
             return resourceService.listAllResource().stream()
                     .noneMatch(resource -> pathMatcher.match(resource.getValueAsString("operatePath"), requestPath));
         }
-        return mathAuthorities(request, authentication, requestPath);
+        return matchAuthorities(request, authentication, requestPath);
     }
 
-    protected abstract boolean mathAuthorities(HttpServletRequest request, Authentication authentication, String requestPath);
+    protected abstract boolean matchAuthorities(HttpServletRequest request, Authentication authentication, String requestPath);
 }

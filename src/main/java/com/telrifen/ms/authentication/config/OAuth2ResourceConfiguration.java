@@ -57,7 +57,7 @@ public class OAuth2ResourceConfiguration {
 			private ResourceService resourceService;
 			
 			@Override
-			protected boolean mathAuthorities(HttpServletRequest request,Authentication authentication, String requestPath){
+			protected boolean matchAuthorities(HttpServletRequest request,Authentication authentication, String requestPath){
 				
 				Object principal = authentication.getPrincipal();
 				List<ResourceOperate> resourceOperates = (List<ResourceOperate>) CacheHolder.get(principal.toString()+"."+ResourceOperate.class.getName());

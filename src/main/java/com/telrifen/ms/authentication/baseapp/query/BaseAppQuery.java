@@ -17,7 +17,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class BaseAppQuery implements QueryCreator {
-    public static final String TABLE_COD = "BASE_APP";
+    public static final String TABLE_CODE = "BASE_APP";
     public static final String QUERY_CODE = "BaseAppQuery";
 
     @Override
@@ -28,9 +28,9 @@ public class BaseAppQuery implements QueryCreator {
     @Override
     public QuerySupport createQuery(Map<String, Object> paramMap, BeanDefDepository beanDefDepository) {
 
-        // TABLE_COD must match the entity definition name of the app table, or no definition is
+        // TABLE_CODE must match the entity definition name of the app table, or no definition is
         // found.
-        BeanEntityDef beanentityDef = beanDefDepository.getEntityDef(TABLE_COD);
+        BeanEntityDef beanentityDef = beanDefDepository.getEntityDef(TABLE_CODE);
 
 
         SelectBuilder builder = new SelectBuilder(beanentityDef, paramMap);
